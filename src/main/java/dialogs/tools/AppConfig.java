@@ -12,6 +12,7 @@ public abstract class AppConfig {
   public String storeLink;
   public String shareText;
   public String privacyUrl;
+  public String policyUrl;
   public String supportUrl;
   public String contactEmail;
 
@@ -20,6 +21,7 @@ public abstract class AppConfig {
 
   public boolean rateEnabled;
   public boolean trackingEnabled;
+  public boolean eventTrackingEnabled;
   public boolean active =true;
   public boolean internetRequired=false;
   public boolean debugMode=false;

@@ -30,6 +30,7 @@ public abstract class AdConfig extends AppConfig {
     public boolean showExitAds;
     public String exitAdId;
     public boolean showVideoAds;
+    public boolean showMediaAds;
     public String videoAdId;
     public boolean showRewardAds;
     public String rewardAdId;

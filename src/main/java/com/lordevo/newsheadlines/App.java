@@ -26,7 +26,7 @@ public class App extends Application {
     public void onCreate() {
 
         // The ad manager comes first: prefs is taken from it, and logEvent relies on it later.
-        adsController = new AdConfig(this);
+        adsController = new AppAdConfig(this);
         adsManager = new AdManager(this, adsController, true, true, true);
         prefs = adsManager.preferences;
         loadPreferences();
@@ -57,7 +57,7 @@ public class App extends Application {
     static boolean animationEnabled;
     static boolean imagesEnabled;
 
-    public static AdConfig adsController;
+    public static AppAdConfig adsController;
     static AdManager adsManager;
 
     protected static int thumbWidth = 300, thumbHeight = 300;

@@ -30,10 +30,10 @@ import org.json.JSONObject;
  * Channel picker: the drawer lists regions and their categories fetched from the server, and the
  * fragment shows the channels of the chosen category or the stored ones.
  */
-public class ChannelsChooserNav extends android.support.v7.app.e implements ResponseListener {
+public class ChannelsChooserNav extends android.support.v7.app.AppCompatActivity implements ResponseListener {
 
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private ExpandableListView drawerList;
     ChannelChooserFragment channelsFragment;
     LinearLayout drawerView;
@@ -54,22 +54,22 @@ public class ChannelsChooserNav extends android.support.v7.app.e implements Resp
         setContentView(R.layout.nav_drawer);
         drawerLayout = (DrawerLayout) findViewById(R.id.nav_drawer_layout);
         drawerList = (ExpandableListView) findViewById(R.id.left_drawer);
-        drawerToggle = new android.support.v7.app.b(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
             }
         };
 
         drawerLayout.setDrawerListener(drawerToggle);
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // The fragment starts in the loading state until the region list arrives.
@@ -91,7 +91,7 @@ public class ChannelsChooserNav extends android.support.v7.app.e implements Resp
             }
         });
 
-        getSupportFragmentManager().a().a(R.id.gggframe_layout, channelsFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.gggframe_layout, channelsFragment).commit();
 
 
         // The key is read exactly as spelled; changing it would show the hint again to users who
@@ -141,7 +141,7 @@ public class ChannelsChooserNav extends android.support.v7.app.e implements Resp
         bundle.putIntArray("ChannelsOrder", channelOrder);
         channelsFragment.updateFromBundle(bundle);
         drawerList.setItemChecked(region, true);
-        drawerLayout.i(drawerView);
+        drawerLayout.closeDrawer(drawerView);
 
     }
 
@@ -225,7 +225,7 @@ public class ChannelsChooserNav extends android.support.v7.app.e implements Resp
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (drawerToggle.a(item))
+        if (drawerToggle.onOptionsItemSelected(item))
             return true;
         return super.onOptionsItemSelected(item);
     }
@@ -234,7 +234,7 @@ public class ChannelsChooserNav extends android.support.v7.app.e implements Resp
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -444,7 +444,7 @@ public class ChannelsChooserNav extends android.support.v7.app.e implements Resp
     public void setupDrawer() {
         drawerView = (LinearLayout) findViewById(R.id.drawer_view);
         drawerList.setAdapter(new ChannelExpandableAdapter(this, regions));
-        drawerLayout.h(drawerView);
+        drawerLayout.openDrawer(drawerView);
 
         channelsFragment.setLoadingState(View.GONE);
     }
@@ -465,9 +465,9 @@ public class ChannelsChooserNav extends android.support.v7.app.e implements Resp
      */
     public void openCategory(String categoryName, int catId) {
         channelsFragment.setLoadingState(View.VISIBLE);
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         String reqUrl = "https://newsapp.example/ssl/news/php/channelslist.php?CatID=" + catId;
-        c().a(categoryName);
+        getSupportActionBar().setTitle(categoryName);
 
         ContentValues formValues = new ContentValues();
         formValues.put("ddd", "22");
@@ -492,8 +492,8 @@ public class ChannelsChooserNav extends android.support.v7.app.e implements Resp
             }
             channelsFragment.updateList(rows);
 
-            drawerLayout.f(Gravity.START);
-            c().b(R.string.savedChannels);
+            drawerLayout.closeDrawer(Gravity.START);
+            getSupportActionBar().setTitle(R.string.savedChannels);
         }
     }
 

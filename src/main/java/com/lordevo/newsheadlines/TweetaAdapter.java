@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 // Uses ViewHolder style
-public class TweetaAdapter extends RecyclerView.a<RecyclerView.w> implements View.OnClickListener {
+public class TweetaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     /**
      * A null entry in tweetas is a loading row. Any other entry is a tweet row.
@@ -85,7 +85,7 @@ public class TweetaAdapter extends RecyclerView.a<RecyclerView.w> implements Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if(viewHolder instanceof TweetaViewHolder) {
             TweetaViewHolder holder = (TweetaViewHolder) viewHolder;
 
@@ -186,8 +186,8 @@ public class TweetaAdapter extends RecyclerView.a<RecyclerView.w> implements Vie
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.w viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
         if (viewType == itemViewType) {
             // The layout follows App.nvmEnabled when the holder is created. Existing holders keep
             // their layout.
@@ -287,7 +287,7 @@ public class TweetaAdapter extends RecyclerView.a<RecyclerView.w> implements Vie
         }
     }
 
-    class TweetaViewHolder extends RecyclerView.w{
+    class TweetaViewHolder extends RecyclerView.ViewHolder{
         public TextView readMoreView;
         public TextView titleView;
         public TextView timeAgoView;
@@ -309,7 +309,7 @@ public class TweetaAdapter extends RecyclerView.a<RecyclerView.w> implements Vie
         }
     }
 
-    class LoadingViewHolder extends RecyclerView.w{
+    class LoadingViewHolder extends RecyclerView.ViewHolder{
         public LinearLayout loadingPanel;
         public LoadingViewHolder(View view) {
             super(view);

@@ -1,0 +1,59 @@
+package com.lordevo.newsheadlines;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part in the tests and the start: the stub news server (stubs/server) as a process of
+ * its own, once per JVM, and the main looper run until the app has done its work.
+ */
+public final class Host {
+
+    public static void startServer() throws Exception {
+        // A JVM-wide flag: a second Robolectric sandbox loads this class again.
+        if (System.getProperty("newsapp.server") != null)
+            return;
+        System.setProperty("newsapp.server", "started");
+        final Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "stubs/server/NewsServer.java", "stubs/server/news-data.txt",
+                System.getProperty("newsapp.keystore", "target/newsapp.p12"), "changeit").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        for (String line; (line = out.readLine()) != null; ) {
+            if (line.equals("NewsServer ready"))
+                return;
+            System.err.println(line);
+        }
+        throw new IllegalStateException("the stub news server did not start");
+    }
+
+    /** Sends the app's requests to a closed port, as when the server can't be reached. */
+    public static void serverUnreachable(boolean unreachable) {
+        for (String scheme : new String[]{"http", "https"}) {
+            if (unreachable) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", "9");
+            } else {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
+        }
+    }
+
+    /** Runs the main looper, 200 ms of its clock at a time, until the condition holds. */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 300)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+}

@@ -6,7 +6,9 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,11 +18,12 @@ import java.util.function.BooleanSupplier;
  */
 public final class Host {
 
+    /** Starts the server unless one answers already (from an earlier test, sandbox or run). */
     public static void startServer() throws Exception {
-        // A JVM-wide flag: a second Robolectric sandbox loads this class again.
-        if (System.getProperty("newsapp.server") != null)
+        try (Socket answer = new Socket("127.0.0.1", 80)) {
             return;
-        System.setProperty("newsapp.server", "started");
+        } catch (IOException none) {
+        }
         final Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "stubs/server/NewsServer.java", "stubs/server/news-data.txt",
                 System.getProperty("newsapp.keystore", "target/newsapp.p12"), "changeit").redirectErrorStream(true).start();

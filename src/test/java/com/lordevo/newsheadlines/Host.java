@@ -2,6 +2,8 @@ package com.lordevo.newsheadlines;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -10,13 +12,20 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part in the tests and the start: the stub news server (stubs/server) as a process of
  * its own, once per JVM, and the main looper run until the app has done its work.
  */
 public final class Host {
+
+    private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     /** Starts the server unless one answers already (from an earlier test, sandbox or run). */
     public static void startServer() throws Exception {
@@ -48,6 +57,22 @@ public final class Host {
                 System.clearProperty(scheme + ".proxyPort");
             }
         }
+    }
+
+    /**
+     * Starts an activity as Android does (create, start, resume, visible). Activities and their
+     * loads outlive a test here, so tests close them with closeActivities in @After.
+     */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    public static void closeActivities() {
+        for (ActivityController<?> controller : started)
+            controller.pause().stop().destroy();
+        started.clear();
     }
 
     /** Runs the main looper, 200 ms of its clock at a time, until the condition holds. */

@@ -16,13 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The start (README): Robolectric as the host launches the app the way Android does, App, then
  * the launcher Splash, which starts MainActivity; on this first start the user picks two channels
- * in the chooser, and the main screen is printed.
+ * in the chooser, and the main screen is printed (a tall screen, so that more headlines show).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class StartApp {
 
     @Test
@@ -46,7 +48,6 @@ public class StartApp {
             shadowOf(main).receiveResult(chooserIntent, Activity.RESULT_OK, null);
         }
 
-        RecyclerView headlines = main.findViewById(R.id.tweests_list);
         Host.runUntil(() -> main.findViewById(R.id.tweests_list) != null
                 && ((RecyclerView) main.findViewById(R.id.tweests_list)).getAdapter().getItemCount() > 1);
         System.out.println("== " + main.getTitle() + " ==");

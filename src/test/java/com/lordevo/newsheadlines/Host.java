@@ -69,6 +69,20 @@ public final class Host {
         return controller.get();
     }
 
+    /**
+     * Returns to an activity from the one it started for a result, as Android does: it stops while
+     * the other runs, then starts again and gets the result just before it resumes.
+     */
+    public static void returnResult(Activity activity, Intent request, int resultCode) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart();
+                shadowOf(activity).receiveResult(request, resultCode, null);
+                controller.resume();
+            }
+        }
+    }
+
     public static void closeActivities() {
         for (ActivityController<?> controller : started)
             controller.pause().stop().destroy();

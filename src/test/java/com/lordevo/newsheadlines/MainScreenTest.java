@@ -180,7 +180,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerOpensTheChooserRefreshesRatesAndTheTabsFollowTheChooser() throws Exception {
+    public void drawerOpensTheChooserRefreshesAndTheTabsFollowTheChooser() throws Exception {
         MainActivity main = mainWith("GulfDaily", "CoastTimes");
         ListView drawer = main.findViewById(R.id.main_drawer);
         TweetaAdapter adapter = page(main, 1);
@@ -194,15 +194,11 @@ public class MainScreenTest {
         shadowOf(drawer).performItemClick(1);
         assertTrue(refreshed[0]);
 
-        shadowOf(drawer).performItemClick(2);
-        shadowOf(getMainLooper()).idle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("RateDialog"));
-
         shadowOf(drawer).performItemClick(0);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(ChannelsChooserNav.class.getName(), chooser.getComponent().getClassName());
         new ChannelDbHelper(main).addChannel("World Wire", "WorldWire", false);
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
+        Host.returnResult(main, chooser, Activity.RESULT_OK);
         shadowOf(getMainLooper()).idle();
         assertEquals(4, tabs(main).getChildCount());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());

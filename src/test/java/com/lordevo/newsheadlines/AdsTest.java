@@ -23,8 +23,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,16 +46,8 @@ public class AdsTest {
     private static final String PHP = "https://newsapp.example/ssl/news/php/";
     private MainActivity main;
 
-    @Before
-    public void server() throws Exception {
-        Host.startServer();
-    }
-
-    @After
-    public void close() {
-        Host.serverUnreachable(false);
-        Host.closeActivities();
-    }
+    @Rule
+    public final Host host = new Host();
 
     // --- 1. AdManager.sendRequest
 

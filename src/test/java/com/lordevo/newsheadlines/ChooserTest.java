@@ -19,8 +19,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +35,8 @@ public class ChooserTest {
     MainActivity main;
     Intent chooserIntent;
 
-    @Before
-    public void server() throws Exception {
-        Host.startServer();
-    }
-
-    @After
-    public void close() {
-        Host.serverUnreachable(false);
-        Host.closeActivities();
-    }
+    @Rule
+    public final Host host = new Host();
 
     // Job 1: the drawer from the server; the hint once.
     @Test

@@ -16,14 +16,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part in the tests and the start: the stub news server (stubs/server) as a process of
- * its own, once per JVM, and the main looper run until the app has done its work.
+ * its own, once per JVM, the activities started as Android starts them, and the main looper run
+ * until the app has done its work. As a rule of a test, it starts the server before each test, and
+ * after it makes the server reachable again and closes the test's activities.
  */
-public final class Host {
+public final class Host extends ExternalResource {
+
+    @Override
+    protected void before() throws Exception {
+        startServer();
+    }
+
+    @Override
+    protected void after() {
+        serverUnreachable(false);
+        closeActivities();
+    }
 
     private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 

@@ -23,8 +23,7 @@ import java.time.Duration;
 import java.util.Locale;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    @Before
-    public void server() throws Exception {
-        Host.startServer();
-    }
-
-    @After
-    public void close() {
-        Host.serverUnreachable(false);
-        Host.closeActivities();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** Stores the channels as the chooser does, then starts the main screen. */
     private static MainActivity mainWith(String... names) {

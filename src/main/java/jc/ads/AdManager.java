@@ -2,6 +2,7 @@ package jc.ads;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
@@ -33,7 +34,7 @@ public class AdManager extends EventTracker {
     /**
      * The same object as the tracker's preferences.
      */
-    public android.content.SharedPreferences prefs;
+    public SharedPreferences prefs;
     public BannerAdView bannerView;
     public static boolean startAppInitialized = false;
 

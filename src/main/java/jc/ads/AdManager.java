@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -96,14 +97,7 @@ public class AdManager extends EventTracker {
                     out.write(body.toString().getBytes("UTF-8"));
                     out.close();
                     status = connection.getResponseCode();
-                    InputStream in = connection.getInputStream();
-                    ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; )
-                        reply.write(buffer, 0, n);
-                    in.close();
-                    connection.disconnect();
-                    return new JSONArray(reply.toString("UTF-8"));
+                    return new JSONArray(readReply(connection));
                 } catch (Exception e) {
                     logEvent("exception", "sendRequest " + code, e.toString());
                     return null;
@@ -115,5 +109,19 @@ public class AdManager extends EventTracker {
                 listener.onResponseWithCode(result, code, status);
             }
         }.execute();
+    }
+
+    /**
+     * Reads a connection's reply as UTF-8 text, then closes the connection. An error status throws.
+     */
+    public static String readReply(HttpURLConnection connection) throws IOException {
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; )
+            reply.write(buffer, 0, n);
+        in.close();
+        connection.disconnect();
+        return reply.toString("UTF-8");
     }
 }

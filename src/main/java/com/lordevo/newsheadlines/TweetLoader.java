@@ -1,7 +1,5 @@
 package com.lordevo.newsheadlines;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -9,6 +7,8 @@ import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import jc.ads.AdManager;
 
 /**
  * Loads a channel's headlines from the server. Page 1 (lowestId 1) is the newest and is cached per
@@ -30,13 +30,7 @@ public class TweetLoader {
                     + URLEncoder.encode(iconName, "UTF-8") + "&count=" + count + "&max_id=" + lowestId).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; )
-                reply.write(buffer, 0, n);
-            in.close();
-            json = reply.toString("UTF-8");
+            json = AdManager.readReply(connection);
         } catch (Exception e) {
             App.logEvent("exception", "fetchTweets " + iconName, e.toString());
         }

@@ -115,6 +115,8 @@ public class ChannelTabsFragment extends Fragment {
     }
 
     int lastPage = 0;
+    // Picasso holds a Target weakly, so each icon's Target is kept here until its load ends.
+    Vector<Target> iconTargets = new Vector<>();
     int selectedPage = -1;
 
     class ChannelPagerAdapter extends StatefulFragmentPagerAdapter {
@@ -142,16 +144,19 @@ public class ChannelTabsFragment extends Fragment {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             saveImage(bitmap, App.channelTwitterNames.get(position));
+                            iconTargets.remove(this);
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
+                            iconTargets.remove(this);
                         }
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
                     };
+                    iconTargets.add(target);
                     Picasso.with(mainActivity).load(url).into(target);
                 }
             } else {

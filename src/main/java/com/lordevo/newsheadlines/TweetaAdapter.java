@@ -129,8 +129,9 @@ public class TweetaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else
                 holder.readMoreView.setVisibility(View.GONE);
 
-            // Fires when the fourth row from the end is bound, and never in offline mode.
-            if (position == tweetas.size() - 4 && !offlineMode) {
+            // Fires when the fourth row from the end is bound while the last row is the loading
+            // row, and never in offline mode.
+            if (position == tweetas.size() - 4 && !offlineMode && tweetas.lastElement() == null) {
                 //reached end of list in online mode
                 int newPageNumber = tweetas.size() % App.maxStoredChannels;
                 newPageNumber++;

@@ -23,6 +23,8 @@ import java.time.Duration;
 import java.util.Locale;
 import java.util.Vector;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,10 +80,21 @@ public class MainScreenTest {
 
     @Test
     public void tabsHaveServerIconsFollowTheTitleAndHintTheReportTwice() throws Exception {
-        MainActivity main = mainWith("GulfDaily", "CoastTimes");
+        // the first start: the chooser stores the channels, and their icons load afresh, not from
+        // Picasso's memory of an earlier test, while the collector runs
+        for (String name : new String[]{"GulfDaily", "CoastTimes"})
+            Picasso.with(RuntimeEnvironment.getApplication()).invalidate("http://newsapp.example/NewsTweets/icons/" + name + ".jpg");
+        MainActivity main = Host.start(MainActivity.class, null);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        new ChannelDbHelper(main).addChannel("Gulf Daily", "GulfDaily", false);
+        new ChannelDbHelper(main).addChannel("Coast Times", "CoastTimes", false);
+        Host.returnResult(main, chooser, Activity.RESULT_OK);
+        Host.runUntil(() -> {
+            System.gc();
+            return new File(main.getFilesDir(), "GulfDaily").exists() && new File(main.getFilesDir(), "CoastTimes").exists();
+        });
         assertEquals(3, tabs(main).getChildCount());
         assertEquals("Gulf Daily", main.getTitle().toString());
-        Host.runUntil(() -> new File(main.getFilesDir(), "GulfDaily").exists() && new File(main.getFilesDir(), "CoastTimes").exists());
 
         tabs(main).getChildAt(1).performClick();
         Host.runUntil(() -> main.getTitle().toString().equals("Coast Times"));
@@ -111,6 +124,16 @@ public class MainScreenTest {
 
         list.scrollToPosition(7);
         Host.runUntil(() -> adapter.getItemCount() >= 15);
+        // the page below the last headline is empty: the loading row goes and every headline stays
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        Host.runUntil(() -> adapter.tweetas.lastElement() != null);
+        // and back up to the top, as a reader does; the list keeps them all
+        for (int i = adapter.getItemCount() - 1; i >= 0; i--) {
+            list.scrollToPosition(i);
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(15, adapter.getItemCount());
         long lastId = Long.MAX_VALUE;
         int headlines = 0;
         for (Tweeta tweeta : adapter.tweetas) {

@@ -94,7 +94,7 @@ public class MainScreenTest {
             return new File(main.getFilesDir(), "GulfDaily").exists() && new File(main.getFilesDir(), "CoastTimes").exists();
         });
         assertEquals(3, tabs(main).getChildCount());
-        assertEquals("Gulf Daily", main.getTitle().toString());
+        Host.runUntil(() -> main.getTitle().toString().equals("Gulf Daily"));
 
         tabs(main).getChildAt(1).performClick();
         Host.runUntil(() -> main.getTitle().toString().equals("Coast Times"));

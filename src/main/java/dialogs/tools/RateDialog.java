@@ -42,9 +42,20 @@ import android.widget.Toast;
 
     }
 
+    /**
+     * Android calls this when it builds a shown dialog again, after a rotation or a restart of the
+     * process. Such a dialog has no tracker, host or config, and closes in onCreateView.
+     */
+    public RateDialog() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater,
                              android.view.ViewGroup container, Bundle savedInstanceState) {
+        if (tracker == null) {
+            dismiss();
+            return null;
+        }
         rootView = inflater.inflate(R.layout.rate_dialog_fragment, container,
                 false);
         bindViews();

@@ -51,7 +51,15 @@ import java.util.Locale;
         dialogTitle = title;
         closeMode = onClose;
         trackingLabel =tracking;
+        this.dialogType = dialogType;
 
+    }
+
+    /**
+     * Android calls this when it builds a shown dialog again, after a rotation or a restart of the
+     * process. Such a dialog has no tracker, and closes in onCreateView.
+     */
+    public WebDialog() {
     }
 
     @Override
@@ -59,12 +67,17 @@ import java.util.Locale;
         super.onCreate(savedInstanceState);
         // host comes from tracker.activity and stays null until onCreate runs; onCreateView and
         // the click handlers rely on it.
-        host = tracker.activity;
+        if (tracker != null)
+            host = tracker.activity;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              android.view.ViewGroup container, Bundle savedInstanceState) {
+        if (tracker == null) {
+            dismiss();
+            return null;
+        }
 
         rootView = inflater.inflate(R.layout.web_dialog_fragment, container, false);
         bindViews();
@@ -98,14 +111,15 @@ import java.util.Locale;
                 // after a loading error retry up to six times, then give up
                 if(loadFailed)
                 {
-                    // loadFailed is never cleared and retryCount is never reset, so once an error
-                    // occurs every later page finish counts as a retry, and the sixth closes the
-                    // dialog.
+                    // loadFailed is cleared for each retry and set again by its error. retryCount
+                    // is never reset, so after six retries in the dialog's life the next failed
+                    // load closes it.
                     if(retryCount<6){
                     retryCount++;
+                    loadFailed=false;
                     // This retries the URL that just finished, which may be a followed link rather
-                    // than the one first given.
-                    loadPage(url);
+                    // than the one first given, without the query that loadPage appends again.
+                    loadPage(url.split("\\?")[0]);
                     return;}
                     else{
                       dismiss();
@@ -157,6 +171,8 @@ import java.util.Locale;
                 {
                     super.shouldOverrideUrlLoading(view,url);
                     tracker.trackEvent("JCTWebDialog","Web Dialog Link","Internal -"+url);
+                    // the web view loads the own site's links itself
+                    return false;
                 }else {
                     // For the studio page the native app is tried first; getPackageInfo throws
                     // when the package is absent, so control falls through to the browser.
@@ -219,6 +235,8 @@ import java.util.Locale;
                 {
                     loadPage(okLink);
                     tracker.trackEvent("JCTWebDialog","Web Dialog Link","Load on OK - Internal -"+okLink);
+                    // the dialog stays to show the page
+                    return;
                 }
                 else if (okLink.contains("facebook.com/devstudio")) {
 
@@ -247,8 +265,8 @@ import java.util.Locale;
                     browserIntent.setData(Uri.parse(okLink));
                     startActivity(browserIntent);
                 }
-                // Every branch that opens a link ends by dismissing the dialog or finishing the
-                // activity.
+                // Every branch that opens a link outside the dialog ends by dismissing it or
+                // finishing the activity.
                 if( closeMode ==3)
                 {
                     host.finish();

@@ -138,6 +138,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener {
             if (!adManager.prefs.getBoolean(activity.getString(R.string.spShowBannerAds), config.showBannerAds))
                 adContainer.setVisibility(GONE);
             else {
+                adContainer.setVisibility(VISIBLE);
                 // Reloads only when the container is empty. A banner that is already showing is
                 // left alone.
                 if (adContainer.getChildAt(0) == null)

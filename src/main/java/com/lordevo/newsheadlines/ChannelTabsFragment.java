@@ -257,8 +257,11 @@ public class ChannelTabsFragment extends Fragment {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 FileOutputStream fo = mainActivity.openFileOutput(fileName, Context.MODE_PRIVATE);
-                fo.write(stream.toByteArray());
-                fo.close();
+                try {
+                    fo.write(stream.toByteArray());
+                } finally {
+                    fo.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 App.logEvent("exception", "saveImageToInternalStorage", e.toString());

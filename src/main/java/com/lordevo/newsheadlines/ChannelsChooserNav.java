@@ -362,12 +362,17 @@ public class ChannelsChooserNav extends android.support.v7.app.AppCompatActivity
 
                     }
 
-                    // Always opens the first category; an empty reply has no index 0, and get(0)
-                    // throws.
-                    showRegionChannels(0);
+                    // Opens the first category; an empty reply has none, so the list is emptied
+                    // and the loading indicator hidden.
+                    if (channelCategories.isEmpty()) {
+                        channelsFragment.updateList(new ArrayList<ChannelRow>());
+                        channelsFragment.setLoadingState(View.GONE);
+                    } else
+                        showRegionChannels(0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showConfirmDialog(R.string.loading_channels_list_error, R.string.loading_channels_list_title);
                 App.adsManager.logEvent("user", "Error loading Channels", e.getMessage());
 
             }

@@ -13,10 +13,9 @@ import android.webkit.WebViewClient;
 
 public class HeadlinesWebFragment extends Fragment {
     /**
-     * This field is static, so one value is shared by every instance. Each onCreate overwrites it,
-     * and onStart loads whatever was set last.
+     * Each instance keeps the "URL" of its own arguments, set in onCreate and loaded in onStart.
      */
-    private static String url;
+    private String url;
     private Context activity;
     private WebView webView;
     private LoadingWebViewClient webClient;
@@ -51,9 +50,10 @@ public class HeadlinesWebFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // This runs on every start, so the page reloads each time the fragment becomes visible
-        // again.
-        webView.loadUrl(url);
+        // Loaded on the first start of each view only, so becoming visible again keeps the page
+        // the user reached.
+        if (webView.getUrl() == null)
+            webView.loadUrl(url);
     }
 
     public class LoadingWebViewClient extends WebViewClient{

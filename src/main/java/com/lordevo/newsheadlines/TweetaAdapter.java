@@ -76,7 +76,8 @@ public class TweetaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int index=tweetas.size()-1;
         tweetas.remove(index);
         tweetas.addAll(index,newTweetas);
-        notifyItemInserted(index);
+        notifyItemRemoved(index);
+        notifyItemRangeInserted(index,newTweetas.size());
     }
 
     @Override
@@ -98,7 +99,8 @@ public class TweetaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if(tweeta.source.length()==0){
                 holder.shareButton.setVisibility(View.GONE);
-            }
+            } else
+                holder.shareButton.setVisibility(View.VISIBLE);
             holder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -126,14 +128,16 @@ public class TweetaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.cardView.setTag(tweeta.getExpandedUrl());
                 holder.cardView.setOnClickListener(this);
                 holder.readMoreView.setVisibility(View.VISIBLE);
-            } else
+            } else {
+                holder.cardView.setOnClickListener(null);
                 holder.readMoreView.setVisibility(View.GONE);
+            }
 
             // Fires when the fourth row from the end is bound while the last row is the loading
             // row, and never in offline mode.
             if (position == tweetas.size() - 4 && !offlineMode && tweetas.lastElement() == null) {
                 //reached end of list in online mode
-                int newPageNumber = tweetas.size() % App.maxStoredChannels;
+                int newPageNumber = tweetas.size() / App.maxStoredChannels;
                 newPageNumber++;
                 fragment.loadPage(newPageNumber);
             }
@@ -149,6 +153,7 @@ public class TweetaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if (App.imagesEnabled && tweeta.mediaUrl.length()>0) {
                 // Fill in the news pic
+                holder.imageView.setVisibility(View.VISIBLE);
                 if (App.nvmEnabled) {
                     Picasso.with(context).load(tweeta.mediaUrl).
                             placeholder(R.drawable.loading_image).

@@ -16,10 +16,9 @@ import jc.ads.BannerAdView;
 
 public class URLWebViewActivity extends FragmentActivity {
     /**
-     * The URL is static, so it is shared by all instances, and every onCreate overwrites it with
-     * the "URL" extra.
+     * Each instance keeps the "URL" extra it was started with.
      */
-    private static String url;
+    private String url;
     private Context context;
     private WebView webView;
     private PageClient webClient;
@@ -62,9 +61,10 @@ public class URLWebViewActivity extends FragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Loading in onStart means the page reloads whenever the activity comes back from the
-        // stopped state.
-        webView.loadUrl(url);
+        // Loaded on the first start only, so coming back from the stopped state keeps the page
+        // the user reached.
+        if (webView.getUrl() == null)
+            webView.loadUrl(url);
     }
 
 

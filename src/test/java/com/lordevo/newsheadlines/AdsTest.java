@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -193,6 +194,53 @@ public class AdsTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(App.adsController.stopAdsLink + "?"));
     }
 
+    @Test
+    public void stopAdsDialogRetriesItsPageAfterAnErrorAndFollowsOwnLinks() {
+        App.prefs.edit().putBoolean(key(R.string.spShowStopAds), true)
+                .putString(key(R.string.spStopAdsLink), "https://devstudio.example/stop-ads").commit();
+        URLWebViewActivity article = article();
+        article.findViewById(R.id.tvStopAds).performClick();
+        idle();
+        View dialog = article.getSupportFragmentManager().findFragmentByTag("WebMessageDialogFragment").getView();
+        WebView page = dialog.findViewById(R.id.wvWebMessage);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "refused", loaded);
+        client.onPageFinished(page, loaded);
+        assertEquals(loaded, shadowOf(page).getLastLoadedUrl());
+        client.onPageFinished(page, loaded);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.pbWedMessageLoading).getVisibility());
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://devstudio.example/plans"));
+    }
+
+    @Test
+    public void webDialogOkOnOwnLinkShowsItInTheDialog() {
+        URLWebViewActivity article = article();
+        App.adsManager.prepareAds(article);
+        WebDialog dialog = new WebDialog(App.adsManager, "https://devstudio.example/stop-ads", "Stop ads",
+                "https://devstudio.example/plans", "test", 1, 1, 0);
+        dialog.show(article.getSupportFragmentManager(), "WebMessageDialogFragment");
+        idle();
+        dialog.getView().findViewById(R.id.bMessageOk).performClick();
+        idle();
+        assertTrue(dialog.getDialog().isShowing());
+        WebView page = dialog.getView().findViewById(R.id.wvWebMessage);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://devstudio.example/plans?"));
+    }
+
+    @Test
+    public void bannerShowsAgainWhenBannerAdsTurnBackOn() {
+        URLWebViewActivity article = article();
+        BannerAdView banner = (BannerAdView) ((ViewGroup) article.findViewById(R.id.adViewView)).getChildAt(0);
+        App.prefs.edit().putBoolean(key(R.string.spShowBannerAds), false).commit();
+        banner.refresh();
+        assertEquals(View.GONE, article.findViewById(R.id.lLAds).getVisibility());
+        App.prefs.edit().putBoolean(key(R.string.spShowBannerAds), true).commit();
+        banner.refresh();
+        assertEquals(View.VISIBLE, article.findViewById(R.id.lLAds).getVisibility());
+    }
+
     // --- 4. The rate dialog, from the main screen's drawer
 
     private View openRateDialog() {
@@ -252,5 +300,20 @@ public class AdsTest {
         assertTrue(rateDialog().getDialog().isShowing());
         assertFalse(App.prefs.contains(key(R.string.spRate)));
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void shownDialogsCloseWhenTheScreenTurns() {
+        openRateDialog();
+        main = (MainActivity) Host.rotate(main);
+        idle();
+        assertNull(rateDialog());
+        App.prefs.edit().putBoolean(key(R.string.spShowStopAds), true).commit();
+        URLWebViewActivity article = article();
+        article.findViewById(R.id.tvStopAds).performClick();
+        idle();
+        article = (URLWebViewActivity) Host.rotate(article);
+        idle();
+        assertNull(article.getSupportFragmentManager().findFragmentByTag("WebMessageDialogFragment"));
     }
 }

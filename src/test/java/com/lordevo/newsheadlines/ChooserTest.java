@@ -149,6 +149,17 @@ public class ChooserTest {
         assertEquals(DRAWER, drawerText(chooser));
     }
 
+    // Rule: a channel list reply with no category empties the list and ends the loading.
+    @Test
+    public void emptyChannelListReplyShowsNoChannels() throws Exception {
+        ChannelsChooserNav chooser = firstStart();
+        ListView list = openCategory(chooser, 0, 0);
+        category(chooser, 0, 1).performClick();
+        chooser.onResponseWithCode(new JSONArray("[]"), "Channles", 200);
+        assertEquals(View.GONE, chooser.findViewById(R.id.chooser_loading).getVisibility());
+        assertEquals("", rows(list));
+    }
+
     /** The first start: no stored channel, so the main screen opens the chooser. */
     ChannelsChooserNav firstStart() throws Exception {
         main = Host.start(MainActivity.class, null);

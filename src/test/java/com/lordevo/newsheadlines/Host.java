@@ -97,6 +97,14 @@ public final class Host extends ExternalResource {
         }
     }
 
+    /** Turns the screen: Android builds the activity again from the state it saved. */
+    public static Activity rotate(Activity activity) {
+        for (ActivityController<?> controller : started)
+            if (controller.get() == activity)
+                return controller.recreate().get();
+        return null;
+    }
+
     public static void closeActivities() {
         for (ActivityController<?> controller : started)
             controller.pause().stop().destroy();

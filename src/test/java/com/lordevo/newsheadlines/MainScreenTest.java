@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +29,10 @@ import com.squareup.picasso.Picasso;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +194,31 @@ public class MainScreenTest {
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.contains("Gulf Daily") && text.contains(newest.getText())
                 && text.contains(newest.getExpandedUrl()));
+    }
+
+    @Test
+    public void reusedRowShowsItsOwnPictureAndLink() throws Exception {
+        MainActivity main = mainWith("GulfDaily");
+        TweetaAdapter adapter = page(main, 0);
+        // the newest headline has a picture and a link, the next one neither
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list(main, 0), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(android.view.View.VISIBLE, row.itemView.findViewById(R.id.tweeta_element_img_view).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.card_view).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void articleScreenKeepsItsOwnPageWhenTheUserComesBack() {
+        String first = "http://newsapp.example/articles/gulfdaily/new-city-park-opens";
+        ActivityController<URLWebViewActivity> firstScreen = Robolectric.buildActivity(URLWebViewActivity.class,
+                new Intent().putExtra("URL", first)).setup();
+        Host.start(URLWebViewActivity.class, new Intent().putExtra("URL", "http://newsapp.example/articles/gulfdaily/recycling-drive"));
+        firstScreen.pause().stop().restart().resume();
+        assertEquals(first, shadowOf((WebView) firstScreen.get().findViewById(R.id.webView)).getLastLoadedUrl());
+        firstScreen.pause().stop().destroy();
     }
 
     @Test

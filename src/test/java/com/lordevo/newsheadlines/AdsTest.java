@@ -181,12 +181,18 @@ public class AdsTest {
         }
     }
 
-    @Test
-    public void stopAdsTapOpensWebDialogOnStopAdsLink() {
+    /** An article screen whose stop-ads label the user has tapped. */
+    private static URLWebViewActivity stopAdsTapped() {
         App.prefs.edit().putBoolean(key(R.string.spShowStopAds), true).commit();
         URLWebViewActivity article = article();
         article.findViewById(R.id.tvStopAds).performClick();
         idle();
+        return article;
+    }
+
+    @Test
+    public void stopAdsTapOpensWebDialogOnStopAdsLink() {
+        URLWebViewActivity article = stopAdsTapped();
         Fragment dialog = article.getSupportFragmentManager().findFragmentByTag("WebMessageDialogFragment");
         assertTrue(dialog instanceof WebDialog);
         assertSame(article, App.adsManager.activity);
@@ -196,11 +202,8 @@ public class AdsTest {
 
     @Test
     public void stopAdsDialogRetriesItsPageAfterAnErrorAndFollowsOwnLinks() {
-        App.prefs.edit().putBoolean(key(R.string.spShowStopAds), true)
-                .putString(key(R.string.spStopAdsLink), "https://devstudio.example/stop-ads").commit();
-        URLWebViewActivity article = article();
-        article.findViewById(R.id.tvStopAds).performClick();
-        idle();
+        App.prefs.edit().putString(key(R.string.spStopAdsLink), "https://devstudio.example/stop-ads").commit();
+        URLWebViewActivity article = stopAdsTapped();
         View dialog = article.getSupportFragmentManager().findFragmentByTag("WebMessageDialogFragment").getView();
         WebView page = dialog.findViewById(R.id.wvWebMessage);
         WebViewClient client = shadowOf(page).getWebViewClient();
@@ -308,11 +311,7 @@ public class AdsTest {
         main = (MainActivity) Host.rotate(main);
         idle();
         assertNull(rateDialog());
-        App.prefs.edit().putBoolean(key(R.string.spShowStopAds), true).commit();
-        URLWebViewActivity article = article();
-        article.findViewById(R.id.tvStopAds).performClick();
-        idle();
-        article = (URLWebViewActivity) Host.rotate(article);
+        URLWebViewActivity article = (URLWebViewActivity) Host.rotate(stopAdsTapped());
         idle();
         assertNull(article.getSupportFragmentManager().findFragmentByTag("WebMessageDialogFragment"));
     }

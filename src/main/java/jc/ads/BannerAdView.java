@@ -229,10 +229,10 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener {
             // The view and its listener are built once and reused for every later request on this
             // banner.
             if (adMobView == null) {
-                new AdRequest.Builder().b("B796DA5DE7E320336D4D847256715A45");
+                new AdRequest.Builder().addTestDevice("B796DA5DE7E320336D4D847256715A45");
                 adMobView = new AdView(activity);
                 adMobView.setAdUnitId(adManager.prefs.getString(activity.getString(R.string.spAdMobBannerAdId), config.adMobBannerAdId));
-                adMobView.setAdSize(AdSize.g);
+                adMobView.setAdSize(AdSize.SMART_BANNER);
                 adMobView.setAdListener(new AdListener() {
 
                     @Override
@@ -252,7 +252,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener {
                 });
             }
 
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             adMobView.loadAd(adRequest);
             // The container holds only one ad view at a time.
@@ -359,7 +359,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener {
     void destroy() {
         if (adMobView != null) {
             try {
-                adMobView.c();
+                adMobView.destroy();
             } catch (Exception e) {
             }
         }

@@ -1,14 +1,14 @@
-// Stand-in for the AdMob SDK's ad request: b(String) adds a test device, a() builds the request.
+// Stand-in for the AdMob SDK's ad request and its builder.
 package com.google.android.gms.ads;
 
 public final class AdRequest {
 
     public static final class Builder {
-        public Builder b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
         }
 
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

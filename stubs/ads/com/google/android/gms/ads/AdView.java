@@ -33,8 +33,7 @@ public class AdView extends FrameLayout {
         });
     }
 
-    /** Destroys the view (the SDK's obfuscated name for destroy). */
-    public void c() {
+    public void destroy() {
         listener = null;
     }
 }

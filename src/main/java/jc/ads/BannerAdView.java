@@ -1,5 +1,6 @@
 package jc.ads;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener {
         adManager.bannerView = this;
         config = adManager.config;
 
-        LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View adView = inflater.inflate(R.layout.ads_banner, null);
         adView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         addView(adView);

@@ -101,8 +101,7 @@ public class ChannelsChooserNav extends android.support.v7.app.AppCompatActivity
 
         setTitle(R.string.loading_channels_list_title);
 
-        // -1 is RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         // The reply arrives in onResponseWithCode with the code "Regions".
         fetchRegions();
 

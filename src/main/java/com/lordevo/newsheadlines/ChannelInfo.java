@@ -1,26 +1,26 @@
 package com.lordevo.newsheadlines;
 
 /**
- * Holds a channel's name, icon name, visibility and report flag. sortIndex and tabIndex stay -1
+ * Holds a channel's name, icon name, stored state and new flag. sortIndex and tabIndex stay -1
  * unless set by the six-argument constructor or a setter.
  */
 public class ChannelInfo {
     private String name;
     private String iconName;
-    private boolean visible = false;
-    private boolean report = false;
+    private boolean stored = false;
+    private boolean isNew = false;
 
-    public ChannelInfo(String name, String iconName, boolean visible, boolean report) {
+    public ChannelInfo(String name, String iconName, boolean stored, boolean isNew) {
         this.name = name;
-        this.visible = visible;
+        this.stored = stored;
         this.iconName = iconName;
 
-        this.report = report;
+        this.isNew = isNew;
     }
 
-    public ChannelInfo(String name, String iconName, boolean visible, boolean report, int sortIndex, int tabIndex) {
+    public ChannelInfo(String name, String iconName, boolean stored, boolean isNew, int sortIndex, int tabIndex) {
         // The four-argument constructor runs first, then the two indices are set.
-        this(name, iconName, visible, report);
+        this(name, iconName, stored, isNew);
         this.sortIndex = sortIndex;
         this.tabIndex = tabIndex;
     }
@@ -34,8 +34,8 @@ public class ChannelInfo {
     }
 
 
-    public boolean isReport() {
-        return report;
+    public boolean isNew() {
+        return isNew;
     }
 
     int sortIndex = -1;

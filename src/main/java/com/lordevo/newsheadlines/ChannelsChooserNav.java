@@ -110,7 +110,7 @@ public class ChannelsChooserNav extends android.support.v7.app.AppCompatActivity
 
     /**
      * Reads the category at this index of channelCategories, not of regions. All arrays share
-     * index i; isNewChannel carries isReport.
+     * index i; isNewChannel carries isNew.
      */
     private void showRegionChannels(int region) {
         ArrayList<ChannelInfo> channelInfoList = channelCategories.get(region).getChannels();
@@ -126,7 +126,7 @@ public class ChannelsChooserNav extends android.support.v7.app.AppCompatActivity
             ChannelInfo channelInfo = channelInfoList.get(i);
             channelNames[i] = channelInfo.getName();
             channelTwitterNames[i] = channelInfo.getIconName();
-            isNew[i] = channelInfo.isReport();
+            isNew[i] = channelInfo.isNew();
             channelCat[i] = channelInfo.getTabIndex();
             channelOrder[i] = channelInfo.getSortIndex();
 
@@ -349,11 +349,11 @@ public class ChannelsChooserNav extends android.support.v7.app.AppCompatActivity
                             String name = channelObj.getString("ChannelName");
                             String twitterName = channelObj.getString("TwitterName");
                             // Only 1 marks the channel as new; any other integer gives false.
-                            boolean isReport = channelObj.getInt("new") == 1;
+                            boolean isNew = channelObj.getInt("new") == 1;
                             // Stored status is matched against App.channelTwitterNames, which also
                             // holds the trailing "report" name.
                             boolean isStored = App.channelTwitterNames.contains(twitterName);
-                            channels.add(new ChannelInfo(name, twitterName, isStored, isReport));
+                            channels.add(new ChannelInfo(name, twitterName, isStored, isNew));
                         }
 
                         category.setChannels(channels);
@@ -491,7 +491,7 @@ public class ChannelsChooserNav extends android.support.v7.app.AppCompatActivity
         if (App.storedChannelCount > 0) {
             ArrayList<ChannelRow> rows = new ArrayList<ChannelRow>(App.storedChannelCount);
             for (ChannelInfo rowItem : App.storedChannels) {
-                ChannelRow row = new ChannelRow(rowItem.getName(), rowItem.getIconName(), true, rowItem.isReport());
+                ChannelRow row = new ChannelRow(rowItem.getName(), rowItem.getIconName(), true, rowItem.isNew());
                 rows.add(row);
             }
             channelsFragment.updateList(rows);

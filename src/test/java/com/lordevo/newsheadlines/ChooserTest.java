@@ -240,7 +240,7 @@ public class ChooserTest {
     static String stored(Vector<ChannelInfo> channels) {
         StringBuilder text = new StringBuilder();
         for (ChannelInfo c : channels)
-            text.append(c.getIconName()).append(c.getTabIndex()).append(c.isReport() ? "* " : " ");
+            text.append(c.getIconName()).append(c.getTabIndex()).append(c.isNew() ? "* " : " ");
         return text.toString();
     }
 

@@ -26,8 +26,8 @@ public class App extends Application {
     public void onCreate() {
 
         // The ad manager comes first: prefs is taken from it, and logEvent relies on it later.
-        adsController = new AppAdConfig(this);
-        adsManager = new AdManager(this, adsController, true, true, true);
+        adConfig = new AppAdConfig(this);
+        adsManager = new AdManager(this, adConfig, true, true, true);
         prefs = adsManager.preferences;
         loadPreferences();
         normalTextSize = prefs.getFloat("FONT_SIZE", getResources().getDimension(R.dimen.normalTextSize));
@@ -57,7 +57,7 @@ public class App extends Application {
     static boolean animationEnabled;
     static boolean imagesEnabled;
 
-    public static AppAdConfig adsController;
+    public static AppAdConfig adConfig;
     static AdManager adsManager;
 
     protected static int thumbWidth = 300, thumbHeight = 300;

@@ -253,10 +253,10 @@ public class ChannelsChooserNav extends android.support.v7.app.AppCompatActivity
      * is parsed as the channel list of one category.
      */
     @Override
-    public void onResponseWithCode(JSONArray json, String urlHash, int request) {
+    public void onResponseWithCode(JSONArray json, String resultCode, int status) {
 
 
-        if (urlHash.equals("Regions")) {
+        if (resultCode.equals("Regions")) {
 
             // A null reply falls back to the bundled "regions" asset; if that also fails, an empty
             // array gives an empty drawer.
@@ -285,8 +285,7 @@ public class ChannelsChooserNav extends android.support.v7.app.AppCompatActivity
                     // retry dialog before setupDrawer is reached.
                     JSONObject jsonObj = (JSONObject) json.get(i);
                     JSONArray categoryJson = jsonObj.getJSONArray("category");
-                    ArrayList<Category> channelCategryList = null;
-                    channelCategryList = new ArrayList<Category>();
+                    ArrayList<Category> channelCategoryList = new ArrayList<Category>();
 
                     CategoryGroup categoryGroup = new CategoryGroup();
                     categoryGroup.setName(jsonObj.getString(regionKey));
@@ -301,10 +300,10 @@ public class ChannelsChooserNav extends android.support.v7.app.AppCompatActivity
                         item.setName(name);
                         item.setCatId(id);
                         item.setOrder(order);
-                        channelCategryList.add(item);
+                        channelCategoryList.add(item);
                     }
 
-                    categoryGroup.setCategories(channelCategryList);
+                    categoryGroup.setCategories(channelCategoryList);
                     regions.add(categoryGroup);
                 }
 

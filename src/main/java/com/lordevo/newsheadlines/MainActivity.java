@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
                 else if (position == 1)
                     tabsFragment.refreshCurrentChannel();
                 else
-                    new RateDialog(App.adsManager, MainActivity.this, App.adsController)
+                    new RateDialog(App.adsManager, MainActivity.this, App.adConfig)
                             .show(getSupportFragmentManager(), "RateDialog");
             }
         });

@@ -21,9 +21,9 @@ public class Splash extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
-        View squareImageView = findViewById(R.id.splash_linear);
+        View splashLayout = findViewById(R.id.splash_linear);
         View splashImageView = findViewById(R.id.splashscreen);
-        squareImageView.setBackgroundColor(Color.argb(60, 208, 208, 208));
+        splashLayout.setBackgroundColor(Color.argb(60, 208, 208, 208));
         if (App.animationEnabled) {
             // Passing true makes the rotation and slide animations share one interpolator. They
             // only run when App.animationEnabled is set.

@@ -23,7 +23,7 @@ public class URLWebViewActivity extends FragmentActivity {
     private WebView webView;
     private PageClient webClient;
     private boolean resumed;
-    boolean loading = false;
+    boolean pageLoaded = false;
     int pendingPageLoads = 0;
 
 
@@ -89,7 +89,7 @@ public class URLWebViewActivity extends FragmentActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            loading = true;
+            pageLoaded = true;
             pendingPageLoads--;
             hideLoadingPanel();
         }
@@ -98,7 +98,7 @@ public class URLWebViewActivity extends FragmentActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            loading = false;
+            pageLoaded = false;
             pendingPageLoads++;
             showLoadingPanel();
         }

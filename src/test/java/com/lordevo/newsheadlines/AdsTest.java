@@ -197,7 +197,7 @@ public class AdsTest {
         assertTrue(dialog instanceof WebDialog);
         assertSame(article, App.adsManager.activity);
         WebView page = dialog.getView().findViewById(R.id.wvWebMessage);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(App.adsController.stopAdsLink + "?"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(App.adConfig.stopAdsLink + "?"));
     }
 
     @Test
@@ -286,7 +286,7 @@ public class AdsTest {
         assertEquals(View.GONE, stars.getVisibility());
         assertEquals(4, App.prefs.getInt(key(R.string.spRate), 0));
         rate.performClick();
-        assertStoreOpened(App.adsController.storeLink);
+        assertStoreOpened(App.adConfig.storeLink);
         String appLink = "market://details?id=com.lordevo.newsheadlines";
         App.prefs.edit().putString(key(R.string.spApplink), appLink).commit();
         rate.performClick();

@@ -40,17 +40,17 @@ public class TweetaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     File filesDir;
     long referenceTime;
     Locale locale=null;
-    boolean offlineMode=false;
+    boolean reportMode=false;
 
     /**
      * The fragment must be attached here. With a null context, the animations, locale and files
-     * directory stay null, and timeAgo and the offline logos depend on them.
+     * directory stay null, and timeAgo and the report logos depend on them.
      */
-    public TweetaAdapter(Vector<Tweeta> tweetas, ChannelFragment fragment, boolean offlineMode) {
+    public TweetaAdapter(Vector<Tweeta> tweetas, ChannelFragment fragment, boolean reportMode) {
         this.tweetas = tweetas;
         context = fragment.getContext();
         this.fragment=fragment;
-        this.offlineMode=offlineMode;
+        this.reportMode=reportMode;
         if(context!=null) {
             leftAnimation = AnimationUtils.loadAnimation(context, R.anim.left);
             rightAnimation = AnimationUtils.loadAnimation(context, R.anim.right);
@@ -134,9 +134,9 @@ public class TweetaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             // Fires when the fourth row from the end is bound while the last row is the loading
-            // row, and never in offline mode.
-            if (position == tweetas.size() - 4 && !offlineMode && tweetas.lastElement() == null) {
-                //reached end of list in online mode
+            // row, and never in report mode.
+            if (position == tweetas.size() - 4 && !reportMode && tweetas.lastElement() == null) {
+                //reached end of a channel's list
                 int newPageNumber = tweetas.size() / App.maxStoredChannels;
                 newPageNumber++;
                 fragment.loadPage(newPageNumber);
@@ -166,7 +166,7 @@ public class TweetaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else
                 holder.imageView.setVisibility(View.GONE);
 
-            if (offlineMode) {
+            if (reportMode) {
                 // The logo is read from a file in the app files directory named after
                 // tweeta.source. If it fails to decode, the view keeps whatever image it already
                 // had.

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,8 +69,8 @@ import android.widget.Toast;
         return rootView;
     }
     private void bindViews() {
-        ((Button)rootView.findViewById(R.id.bRate)).setOnClickListener(this);
-        ((Button)rootView.findViewById(R.id.bCancel)).setOnClickListener(this);
+        rootView.findViewById(R.id.bRate).setOnClickListener(this);
+        rootView.findViewById(R.id.bCancel).setOnClickListener(this);
         ratingBar=(RatingBar) rootView.findViewById(R.id.rbApp);
         messageView=(TextView) rootView.findViewById(R.id.tvRateMessage);
 

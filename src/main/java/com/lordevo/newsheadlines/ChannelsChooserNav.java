@@ -157,8 +157,6 @@ public class ChannelsChooserNav extends android.support.v7.app.AppCompatActivity
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
-        Locale loc = getResources().getConfiguration().locale;
-
         dialog.setMessage(msgId).setTitle(titleId);
 
         dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

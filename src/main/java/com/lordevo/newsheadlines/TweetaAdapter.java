@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -171,7 +170,6 @@ public class TweetaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // tweeta.source. If it fails to decode, the view keeps whatever image it already
                 // had.
                 File icon = new File(filesDir, tweeta.source);
-                BitmapDrawable.createFromPath(icon.getAbsolutePath());
                 Bitmap bitmap;
                 try {
                     bitmap = BitmapFactory.decodeFile(icon.getCanonicalPath(), null);

@@ -8,13 +8,13 @@ public abstract class AppConfig {
 
   public String appId;
   public String homeUrl;
-  public String appLabel;
+  public String otherAppsUrl;
   public String storeLink;
   public String shareText;
   public String privacyUrl;
   public String policyUrl;
   public String supportUrl;
-  public String contactEmail;
+  public String trackingId;
 
   public int minRateCount;
   public int launchCount=0;

@@ -18,13 +18,13 @@ public class AppAdConfig extends jc.ads.AdConfig {
         homeUrl = "https://p9.secure.hostingprod.com/@www.newsapp.example/ssl/news/php/35/application_data.php";
         storeLink = "https://play.google.com/store/apps/details?id=com.lordevo.newsheadlines";
         minRateCount = 30;
-        appLabel = "http://newsapp.example/AflamNew/php/other_apps.php";
+        otherAppsUrl = "http://newsapp.example/AflamNew/php/other_apps.php";
         rateEnabled = false;
         stopAdsUrl = "http://newsapp.example/AflamNew/php/stop_Ads.php";
         showStopAds = false;
         internetRequired = true;
 
-        contactEmail = "UA-00000000-0";
+        trackingId = "UA-00000000-0";
         debugMode = true;
         trackingEnabled = true;
         eventTrackingEnabled = true;

@@ -40,7 +40,7 @@ import dialogs.tools.ResponseListener;
 import dialogs.tools.WebDialog;
 import jc.ads.BannerAdView;
 
-/** Issue "Ads and tracking library": form requests, the article banner, the stop-ads label, the rate dialog. */
+/** Form requests, the article banner, the stop-ads label, the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

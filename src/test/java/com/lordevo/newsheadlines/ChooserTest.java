@@ -38,7 +38,7 @@ public class ChooserTest {
     @Rule
     public final Host host = new Host();
 
-    // Job 1: the drawer from the server; the hint once.
+    // The drawer from the server; the hint once.
     @Test
     public void drawerListsRegionsAndHintShowsOnce() throws Exception {
         ChannelsChooserNav first = firstStart();
@@ -51,7 +51,7 @@ public class ChooserTest {
         assertSame(hint, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // Job 2: no server, the drawer comes from assets/regions.
+    // No server, the drawer comes from assets/regions.
     @Test
     public void unreachableServerBuildsDrawerFromAssets() throws Exception {
         Host.serverUnreachable(true);
@@ -60,7 +60,7 @@ public class ChooserTest {
         assertEquals(chooser.getString(R.string.hint_channel_chooser), message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
-    // Job 3: a category's channels, their "new" mark and stored state.
+    // A category's channels, their "new" mark and stored state.
     @Test
     public void categoryShowsChannelsNewMarkAndStoredState() throws Exception {
         new ChannelDbHelper(RuntimeEnvironment.getApplication()).addChannel("Desert Herald", "DesertHerald", false);
@@ -71,7 +71,7 @@ public class ChooserTest {
         assertEquals("[ ] Gulf Daily|[ ] Coast Times NEW|[x] Desert Herald|", rows(list));
     }
 
-    // Job 4: check stores, uncheck removes; a restart and the main screen's tabs follow.
+    // Check stores, uncheck removes; a restart and the main screen's tabs follow.
     @Test
     public void checkingStoresUncheckingRemovesAndTabsFollow() throws Exception {
         ChannelsChooserNav chooser = firstStart();
@@ -89,7 +89,7 @@ public class ChooserTest {
         assertEquals(2, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildCount());
     }
 
-    // Job 5: "Saved channels" lists the channels stored from two categories.
+    // "Saved channels" lists the channels stored from two categories.
     @Test
     public void savedChannelsListsStoredOnes() throws Exception {
         ChannelsChooserNav chooser = firstStart();
@@ -102,7 +102,7 @@ public class ChooserTest {
         assertEquals(chooser.getString(R.string.savedChannels), chooser.getSupportActionBar().getTitle());
     }
 
-    // Job 6: a failed channel list offers a retry; Yes asks for the regions again, No leaves.
+    // A failed channel list offers a retry; Yes asks for the regions again, No leaves.
     @Test
     public void failedChannelListRetriesOrLeaves() throws Exception {
         ChannelsChooserNav chooser = firstStart();
